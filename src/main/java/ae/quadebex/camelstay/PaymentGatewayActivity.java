@@ -80,7 +80,6 @@ public class PaymentGatewayActivity extends AppCompatActivity implements View.On
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setAllowFileAccess(true);
-        webView.getSettings().setAppCacheEnabled(false);
         webView.getSettings().setDefaultTextEncodingName("application/x-www-form-urlencoded");
         webView.setInitialScale(1);
         webView.getSettings().setLoadWithOverviewMode(true);

@@ -36,7 +36,9 @@ public class ApiClient {
      * A new Retrofit is built on each call, and the static fields keep only the last one built.
      */
     public static <S> S getJsonClient(Class<S> serviceClass) {
-        retrofitBuilder = new Retrofit.Builder().baseUrl(ApiService.BASE_URL).client(client)
+        // The "camelstay.api.url" system property points the app at another server.
+        String baseUrl = System.getProperty("camelstay.api.url", ApiService.BASE_URL);
+        retrofitBuilder = new Retrofit.Builder().baseUrl(baseUrl).client(client)
                 .addConverterFactory(GsonConverterFactory.create(gson));
         retrofit = retrofitBuilder.build();
         return retrofit.create(serviceClass);
