@@ -622,7 +622,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
         }
         MyDialog myDialog = new MyDialog(getActivity(), title, message);
         myDialog.setSigleButton(true);
-        myDialog.setButtonText(getString(R.string.sign_out), null);
+        myDialog.setButtonText(getString(R.string.ok), null);
 
         myDialog.setOnClickListener(new MyDialog.OnClickLIstener() {
             @Override
