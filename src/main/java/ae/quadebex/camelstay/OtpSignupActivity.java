@@ -71,12 +71,14 @@ public class OtpSignupActivity extends AppCompatActivity implements View.OnClick
                 et_enterOTP.setActivated(true);
                 error = getString(R.string.validation_otp_empty);
             }
-            if (otpMessage.isEmpty()) {
+            if (otpMessage.isEmpty() && error == null) {
                 error = "Failed to send OTP";
             }
             if (!otp.equals(otpMessage)) {
                 et_enterOTP.setActivated(true);
-                error = getString(R.string.validation_otp_incorrect);
+                if (error == null) {
+                    error = getString(R.string.validation_otp_incorrect);
+                }
             }
 
             if (error == null) {
