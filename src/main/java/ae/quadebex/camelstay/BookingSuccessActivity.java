@@ -117,7 +117,7 @@ public class BookingSuccessActivity extends AppCompatActivity implements View.On
 
             float roomAmount = perNightAmount * countOfDays;
 
-            float gstAmount = (int) (roomAmount * gstPercentage / 100);
+            float gstAmount = roomAmount * gstPercentage / 100;
 
             Calendar cal = Calendar.getInstance();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd", Locale.ENGLISH);

@@ -89,7 +89,7 @@ public class BookingSummaryActivity extends AppCompatActivity implements View.On
 
             availableAmenities = (ArrayList<AmenityData>) bundle.getSerializable("availableAmenities");
 
-            perNightAmount = (int) searchResult.getUzbaFees();
+            perNightAmount = (float) searchResult.getUzbaFees();
             gstPercentage = searchResult.getGstPercentage();
 
             String startTime = Utils.get12HourTime(searchResult.getCheckinTime());

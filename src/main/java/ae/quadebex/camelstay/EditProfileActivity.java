@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.util.Patterns;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -85,7 +86,7 @@ public class EditProfileActivity extends AppCompatActivity implements View.OnCli
                 }
             }
 
-            if (!email.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
+            if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
                 et_email.setActivated(true);
                 if (err==null) {
                     err = getString(R.string.validation_email);

@@ -122,6 +122,17 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         searchFragment = new SearchFragment();
         profileFragment = new ProfileFragment();
         bookingFragment = new BookingFragment();
+        // After a rotation or a restore the pager gets back the fragments the manager kept, so the
+        // fields point at those.
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof SearchFragment) {
+                searchFragment = (SearchFragment) fragment;
+            } else if (fragment instanceof ProfileFragment) {
+                profileFragment = (ProfileFragment) fragment;
+            } else if (fragment instanceof BookingFragment) {
+                bookingFragment = (BookingFragment) fragment;
+            }
+        }
 
         // Must run after the views and fragments above are assigned, because the adapter and tab
         // listener read those fields.
@@ -353,7 +364,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void sendMail() {
-        String addressTo = "booking@app-maker.example";
+        String addressTo = MyPreferences.getInstance(this).getOfficeEmail();
         // startActivity throws when no app handles the intent; the catch turns that into a toast.
         try {
             // SENDTO with a mailto URI limits the chooser to email apps.
@@ -400,7 +411,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
             public void onPositiveClick() {
                 // ACTION_DIAL only pre-fills the dialer, so no call permission is needed.
                 Intent intent = new Intent(Intent.ACTION_DIAL);
-                intent.setData(Uri.parse("tel:" + "+15550100000"));
+                intent.setData(Uri.parse("tel:" + MyPreferences.getInstance(HomeActivity.this).getOfficePhone()));
                 startActivity(intent);
             }
 

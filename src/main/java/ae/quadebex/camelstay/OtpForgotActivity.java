@@ -32,6 +32,7 @@ public class OtpForgotActivity extends AppCompatActivity implements View.OnClick
     ImageView iv_back, iv_viewEye;
     String mobileNumber, otpMessage;
     TextView tv_resend, tv_timer;
+    CountDownTimer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -127,6 +128,14 @@ public class OtpForgotActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
@@ -170,7 +179,7 @@ public class OtpForgotActivity extends AppCompatActivity implements View.OnClick
 
     private void runTimer() {
 
-        new CountDownTimer(30000, 1000) { // adjust the milli seconds here
+        timer = new CountDownTimer(30000, 1000) { // adjust the milli seconds here
 
             public void onTick(long millisUntilFinished) {
                 tv_timer.setText(String.format(Locale.ENGLISH,"00 : %02d",
@@ -191,7 +200,7 @@ public class OtpForgotActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onPositiveClick() {
                 tv_resend.setEnabled(false);
-                new CountDownTimer(30000, 1000) { // adjust the milli seconds here
+                timer = new CountDownTimer(30000, 1000) { // adjust the milli seconds here
 
                     public void onTick(long millisUntilFinished) {
                         tv_timer.setText(String.format(Locale.ENGLISH,"00 : %02d",

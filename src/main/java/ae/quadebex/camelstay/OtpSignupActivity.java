@@ -31,6 +31,7 @@ public class OtpSignupActivity extends AppCompatActivity implements View.OnClick
     ImageView iv_back;
     String mobileNumber, userId, otpMessage;
     TextView tv_resend, tv_timer;
+    CountDownTimer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -97,6 +98,14 @@ public class OtpSignupActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
@@ -158,7 +167,7 @@ public class OtpSignupActivity extends AppCompatActivity implements View.OnClick
 
     private void runTimer() {
 
-        new CountDownTimer(30000, 1000) { // adjust the milli seconds here
+        timer = new CountDownTimer(30000, 1000) { // adjust the milli seconds here
 
             public void onTick(long millisUntilFinished) {
                 tv_timer.setText(String.format(Locale.ENGLISH,"00 : %02d",

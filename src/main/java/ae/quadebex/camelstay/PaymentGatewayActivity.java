@@ -79,14 +79,14 @@ public class PaymentGatewayActivity extends AppCompatActivity implements View.On
         // Settings
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.getSettings().setAllowFileAccess(true);
-        webView.getSettings().setDefaultTextEncodingName("application/x-www-form-urlencoded");
+        webView.getSettings().setAllowFileAccess(false);
+        webView.getSettings().setDefaultTextEncodingName("utf-8");
         webView.setInitialScale(1);
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setSupportZoom(true);
         webView.getSettings().setBuiltInZoomControls(true);
-        webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+        webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 
 
         Utils.showProgressBar(this, "Payment Processing...", false);
@@ -174,7 +174,10 @@ public class PaymentGatewayActivity extends AppCompatActivity implements View.On
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
+                // Only the page itself failing ends the payment; a missing image or script does not.
+                if (request.isForMainFrame()) {
+                    onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
+                }
             }
         });
 

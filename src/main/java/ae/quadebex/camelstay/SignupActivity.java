@@ -19,6 +19,7 @@ import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.util.Patterns;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.AdapterView;
@@ -111,7 +112,7 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
                 if (message == null)
                     message = getString(R.string.validation_required_empty);
             }
-            if (!email.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
+            if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
                 et_emailId.setActivated(true);
                 if (message == null)
                     message = getString(R.string.validation_email);

@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.net.ServerSocket;
 
 import okhttp3.ResponseBody;
 import retrofit2.Response;
@@ -82,11 +83,10 @@ public class AccountRulesTest extends AppTestCase {
         assertEquals(a.getString(R.string.validation_mobile_number),
                 submit(a, R.id.register, name, "Ali", phone, "(0)123456", email, "x", password, "1"));
         assertEquals(a.getString(R.string.validation_email),
-                submit(a, R.id.register, phone, "1234567", email, "ali@Mail.com", password, "1"));
-        assertEquals(a.getString(R.string.validation_email),
-                submit(a, R.id.register, email, "ali@mail.co.uk"));
+                submit(a, R.id.register, phone, "1234567", email, "ali@mail", password, "1"));
+        // Capitals, digits, hyphens and subdomains are valid.
         assertEquals(a.getString(R.string.validation_required_empty),
-                submit(a, R.id.register, email, "ali.b-c_d@mail.com", password, null));
+                submit(a, R.id.register, email, "Ali.b-c_d@Mail-2.co.uk", password, null));
         assertEquals(a.getString(R.string.validation_password), submit(a, R.id.register, password, "12345"));
         assertTrue(a.et_createPassword.isActivated());
         assertFalse(a.et_emailId.isActivated() || a.et_name.isActivated() || a.rl_mobileContainer.isActivated());
@@ -146,6 +146,8 @@ public class AccountRulesTest extends AppTestCase {
         callback.onFailure(null, new IOException("no route"));
         idle(10);
         assertEquals("Connection failed.", toast());
+        // With no screen to show it on, a failure shows nothing.
+        new ApiCallback<String>(null).onFailure(null, new IOException("no route"));
 
         callback.onResponse(null, Response.error(401, ResponseBody.create(null, "")));
         Dialog alert = dialog();
@@ -156,5 +158,20 @@ public class AccountRulesTest extends AppTestCase {
         idle(10);
         assertFalse(alert.isShowing());
         assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void aServerThatNeverAnswersEndsInConnectionFailed() throws Exception {
+        try (ServerSocket stalled = new ServerSocket(0)) {
+            System.setProperty("camelstay.api.url", "http://localhost:" + stalled.getLocalPort() + "/");
+            SigninActivity a = screen(SigninActivity.class, null);
+            submit(a, R.id.bt_login, R.id.et_phonenumber, "501234567", R.id.et_password, "123456");
+            long end = System.currentTimeMillis() + 60_000;
+            while (toast() == null && System.currentTimeMillis() < end) {
+                idle(100);
+                Thread.sleep(100);
+            }
+            assertEquals("Connection failed.", toast());
+        }
     }
 }

@@ -29,7 +29,7 @@ import java.util.List;
 public class BookingRulesTest {
 
     @Test
-    public void dayCountsTruncateAndFallBackToOne() {
+    public void dayCountsAreWholeDaysAndFallBackToOne() {
         assertEquals(3, Utils.getCountOfDays("06-01-2030", "06-04-2030"));
         assertEquals(3, Utils.getCountOfDays("12-30-2030", "01-02-2031"));
         assertEquals(1, Utils.getCountOfDays("06-04-2030", "06-01-2030"));
@@ -77,7 +77,7 @@ public class BookingRulesTest {
     }
 
     @Test
-    public void summaryTruncatesTheNightlyFeeAndResultTruncatesTheTax() {
+    public void summaryAndResultChargeTheWholeFractionalFeeAndTax() {
         // 333.5 a night for 3 nights at 5%.
         SearchResult result = new Gson().fromJson(
                 "{uzbaFees:333.5,gstPercentage:5,CheckinTime:'09:30',CheckOutTime:'23:15',amenities:[]}", SearchResult.class);
@@ -90,17 +90,17 @@ public class BookingRulesTest {
         assertEquals("09:30 AM", text(summary, R.id.tv_startTime));
         assertEquals("11:15 PM", text(summary, R.id.tv_endTime));
         assertEquals("333 AED", text(summary, R.id.rent));
-        assertEquals("Basic (3 * 333.00)", text(summary, R.id.roomAmountLabel));
-        assertEquals("999.00 AED", text(summary, R.id.roomAmount));
-        assertEquals("49.95 AED", text(summary, R.id.gstAmount));
-        assertEquals("1048.95 AED", text(summary, R.id.amount));
+        assertEquals("Basic (3 * 333.50)", text(summary, R.id.roomAmountLabel));
+        assertEquals("1000.50 AED", text(summary, R.id.roomAmount));
+        assertEquals("50.03 AED", text(summary, R.id.gstAmount));
+        assertEquals("1050.53 AED", text(summary, R.id.amount));
 
         intent.putExtra("data", "CS000009,NA,1,Payment not completed");
         Activity success = Robolectric.buildActivity(BookingSuccessActivity.class, intent).setup().get();
         assertEquals("Basic (3 * 333.50)", text(success, R.id.basic));
         assertEquals("1000.50 AED", text(success, R.id.roomAmount));
-        assertEquals("50.00 AED", text(success, R.id.gstAmount));
-        assertEquals("1050.50 AED", text(success, R.id.totalAmount));
+        assertEquals("50.03 AED", text(success, R.id.gstAmount));
+        assertEquals("1050.53 AED", text(success, R.id.totalAmount));
         assertEquals("Total 3 days", text(success, R.id.tv_days));
         assertEquals("People 4 : Camels 7", text(success, R.id.tv_count));
     }

@@ -69,6 +69,17 @@ public class ProfileJobsTest extends AppTestCase {
     }
 
     @Test
+    public void profileTabStillLoadsAfterTheHomeScreenIsRecreated() throws Exception {
+        ActivityController<HomeActivity> homeScreen = launchKept();
+        homeScreen.recreate();
+        idle(5000);
+        HomeActivity home = homeScreen.get();
+        selectTab(home, 1);
+        View profile = home.profileFragment.getView();
+        waitFor("getUserProfile", () -> text(profile, R.id.tv_userName).equals("Sara Ali"));
+    }
+
+    @Test
     public void editProfileSavesThroughUpdateProfileAndTheTabShowsIt() throws Exception {
         ActivityController<HomeActivity> homeScreen = launchKept();
         HomeActivity home = homeScreen.get();
@@ -239,11 +250,11 @@ public class ProfileJobsTest extends AppTestCase {
         confirm();
         Intent dial = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel:+15550100000", dial.getDataString());
+        assertEquals("tel:+971 4 000 0000", dial.getDataString());
         click(home, R.id.mailContainer);
         Intent mail = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-        assertEquals("mailto:booking@app-maker.example", mail.getDataString());
+        assertEquals("mailto:office@example.com", mail.getDataString());
 
         click(home, R.id.close);
         frames(home);

@@ -61,8 +61,9 @@ public class ProfileRulesTest extends AppTestCase {
         assertFalse(edit.findViewById(R.id.et_name).isActivated());
         submit(edit, R.id.verify, required, "Sara", "");
 
-        // A blank name passes the form; the server refuses it and nothing is stored.
-        submit(edit, R.id.verify, null, "   ", "sara@example.com");
+        // A blank name and an email with capitals, digits, a hyphen and a subdomain pass the form;
+        // the server refuses the name and nothing is stored.
+        submit(edit, R.id.verify, null, "   ", "Sara@Mail-2.example.com");
         assertEquals("fullName is required", alert());
         assertFalse(edit.isFinishing());
         assertEquals("Sara Ali", MyPreferences.getInstance(edit).getUserName());

@@ -27,9 +27,9 @@ public class ApiClient {
     private static RequestInterceptor requestInterceptor = new RequestInterceptor();
     private static OkHttpClient client = new OkHttpClient.Builder()
             .addInterceptor(requestInterceptor)
-            .connectTimeout(3000, TimeUnit.SECONDS)
-            .readTimeout(3000, TimeUnit.SECONDS)
-            .writeTimeout(3000, TimeUnit.SECONDS)
+            .connectTimeout(30, TimeUnit.SECONDS)
+            .readTimeout(30, TimeUnit.SECONDS)
+            .writeTimeout(30, TimeUnit.SECONDS)
             .build();
 
     /**

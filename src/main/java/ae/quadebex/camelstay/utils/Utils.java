@@ -136,7 +136,11 @@ public class Utils {
     }
 
     public static void backgroundAlert(final Context context, final Response response) {
-        if (context == null || response == null) {
+        if (context == null) {
+            // Nothing to show the message on.
+            return;
+        }
+        if (response == null) {
             Toast.makeText(context, "Connection failed.", Toast.LENGTH_SHORT).show();
         } else {
             // Posting to the main looper lets this be called from a network callback thread while
@@ -251,8 +255,8 @@ public class Utils {
     }
 
     /**
-     * Counts whole days between two month-day-year dates by truncating division of the millisecond
-     * gap, so the 1st to the 4th of a month gives 3. Returns 1 when either date fails to parse or
+     * Counts whole days between two month-day-year dates by rounding the millisecond gap to days, so
+     * the 1st to the 4th of a month gives 3 even across a clock change. Returns 1 when either date fails to parse or
      * when the end is not after the start.
      */
     public static int getCountOfDays(String fromDateStr, String toDateStr) {
@@ -271,7 +275,7 @@ public class Utils {
             long endDate = end.getTimeInMillis();
             long diff = endDate - startDate;
             // No positive span counts as one day
-            totalDays = diff > 0 ? (int) (diff / (1000 * 60 * 60 * 24)) : 1;
+            totalDays = diff > 0 ? (int) Math.round(diff / (1000.0 * 60 * 60 * 24)) : 1;
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -305,7 +309,7 @@ public class Utils {
             long endDate = end.getTimeInMillis();
             long diff = endDate - startDate;
             // No positive span counts as one day
-            totalDays = diff > 0 ? (int) (diff / (1000 * 60 * 60 * 24)) : 1;
+            totalDays = diff > 0 ? (int) Math.round(diff / (1000.0 * 60 * 60 * 24)) : 1;
 
         } catch (Exception e) {
             e.printStackTrace();
