@@ -54,8 +54,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
     private static final String TAG = "HomeActivity";
     /**
-     * Sign-in results are handled only for this code; the literal 1000 in logoutUser equals it, so
-     * both paths refresh the screen on return.
+     * Sign-in results are handled only for this code; openSignInActivity and logoutUser both use
+     * it, so both paths refresh the screen on return.
      */
     private static final int REQUEST_SIGNIN = 1000;
     TabLayout tabLayout;
@@ -475,7 +475,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                         // screen then shows the signed-out state.
                         MyPreferences.getInstance(HomeActivity.this).setUser(null);
                         Intent intent = new Intent(HomeActivity.this, SigninActivity.class);
-                        startActivityForResult(intent, 1000);
+                        startActivityForResult(intent, REQUEST_SIGNIN);
                         overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_top);
 
                     } else {

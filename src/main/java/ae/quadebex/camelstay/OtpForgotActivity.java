@@ -112,7 +112,7 @@ public class OtpForgotActivity extends AppCompatActivity implements View.OnClick
             if (et_password.getText().toString().isEmpty()) {
                 return;
             }
-            if (et_password.getInputType() == 2) {
+            if (et_password.getInputType() == InputType.TYPE_CLASS_NUMBER) {
                 et_password.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
             } else {
                 et_password.setInputType(InputType.TYPE_CLASS_NUMBER);

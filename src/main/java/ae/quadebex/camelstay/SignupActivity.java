@@ -137,10 +137,10 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
 
         } else if (v.getId() == R.id.iv_viewEye) {
             if (et_createPassword.getText().toString().isEmpty()) return;
-            if (et_createPassword.getInputType() == 2) {
+            if (et_createPassword.getInputType() == InputType.TYPE_CLASS_NUMBER) {
                 et_createPassword.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
             } else {
-                et_createPassword.setInputType(2);
+                et_createPassword.setInputType(InputType.TYPE_CLASS_NUMBER);
             }
             et_createPassword.setSelection(et_createPassword.getText().length());
         } else if (v.getId() == R.id.iv_back) {

@@ -2,6 +2,7 @@ package ae.quadebex.camelstay.api;
 
 import ae.quadebex.camelstay.utils.MyApplication;
 import ae.quadebex.camelstay.utils.MyPreferences;
+import ae.quadebex.camelstay.utils.Utils;
 
 import java.io.IOException;
 
@@ -18,11 +19,10 @@ public class RequestInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         Request request;
         Request original = chain.request();
-        // This value goes out on every request as the "version" header.
-        String VERSION = "1.1";
 
+        // Utils.VERSION goes out on every request as the "version" header.
         request = original.newBuilder()
-                .addHeader("version", VERSION)
+                .addHeader("version", Utils.VERSION)
                 .build();
 
         // Requests carrying a No-Authentication header are sent without the token
