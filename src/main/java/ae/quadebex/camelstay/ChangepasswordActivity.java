@@ -42,7 +42,6 @@ public class ChangepasswordActivity extends AppCompatActivity implements View.On
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int height = dm.heightPixels;
         int width = dm.widthPixels;
         // Dialog-style window: 90% of the screen width
         getWindow().setLayout((int) (width * .9f), RelativeLayout.LayoutParams.WRAP_CONTENT);

@@ -56,13 +56,12 @@ public class PaymentGatewayActivity extends AppCompatActivity implements View.On
 
         // Add WebView to Front
         LinearLayout relativel = findViewById(R.id.payment_relativeLayout);
-        WebView wv = new WebView(this);
+        webView = new WebView(this);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
-        wv.setLayoutParams(params);
-        relativel.addView(wv);
-        webView = wv;
+        webView.setLayoutParams(params);
+        relativel.addView(webView);
         webView.clearCache(true);
 
 

@@ -241,9 +241,9 @@ public class SignupActivity extends AppCompatActivity implements View.OnClickLis
         countryList.setAdapter(adapter);
         countryList.setDividerHeight(1);
         alert.show();
-        TextView tv_title = (TextView) view.findViewById(R.id.tv_title);
+        TextView tv_title = view.findViewById(R.id.tv_title);
         tv_title.setText(getString(R.string.choose_mobile_code));
-        ImageView iv_close = (ImageView) view.findViewById(R.id.iv_close);
+        ImageView iv_close = view.findViewById(R.id.iv_close);
         iv_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

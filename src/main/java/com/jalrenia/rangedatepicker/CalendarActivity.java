@@ -79,9 +79,6 @@ public class CalendarActivity extends AppCompatActivity implements View.OnClickL
             dates.add(date1);
             dates.add(date2);
 
-            Calendar getCal = Calendar.getInstance();
-            getCal.setTime(date1);
-
             calendar.setOnDateSelectedListener(this);
             calendar.init(lastYear.getTime(),nextYear.getTime(),new SimpleDateFormat("MMMM yyyy", Locale.ENGLISH))
                     .inMode(CalendarPickerView.SelectionMode.RANGE)
@@ -122,7 +119,6 @@ public class CalendarActivity extends AppCompatActivity implements View.OnClickL
     public void onDateSelected(Date date) {
         Log.d(TAG, "onDateSelected: Selected dates: " + calendar.getSelectedDates());
 
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd", Locale.ENGLISH);
         SimpleDateFormat apiDateFormat = new SimpleDateFormat("MM-dd-yyyy", Locale.ENGLISH);
 
         // In RANGE mode the first selected date is the start and the last is the end.

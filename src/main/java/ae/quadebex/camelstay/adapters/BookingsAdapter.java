@@ -71,7 +71,7 @@ public class BookingsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             bookingViewHolder.tv_bookingStatus.setTextColor(bookingsItem.isSuccess() ? context.getColor(R.color.green):context.getColor(R.color.red));
             String bookingDate = Utils.getDisplayMonthDateFromDateTime(bookingsItem.getCreatedDate());
             bookingViewHolder.tv_bookingDate.setText(bookingDate + " : ");
-            ((BookingViewHolder) holder).position =position;
+            bookingViewHolder.position = position;
 
         }else {
             String title = (String) bookings.get(position);

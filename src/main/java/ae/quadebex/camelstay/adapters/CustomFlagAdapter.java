@@ -42,10 +42,10 @@ public class CustomFlagAdapter extends BaseAdapter {
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
 
-        LayoutInflater inflter = (LayoutInflater.from(context));
+        LayoutInflater inflter = LayoutInflater.from(context);
         view = inflter.inflate(R.layout.item_country_popup, null);
-        TextView contryText = (TextView) view.findViewById(R.id.tv_title);
-        ImageView flagImg = (ImageView) view.findViewById(R.id.iv_image);
+        TextView contryText = view.findViewById(R.id.tv_title);
+        ImageView flagImg = view.findViewById(R.id.iv_image);
         contryText.setHint(countryCode[i]);
         flagImg.setVisibility(View.INVISIBLE);
         if (isCountry) {

@@ -45,7 +45,7 @@ public class ImageAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
 
         View view = LayoutInflater.from(context).inflate(R.layout.item_slider_large, container, false);
-        ImageView imageView = (ImageView) view.findViewById(R.id.iv_image);
+        ImageView imageView = view.findViewById(R.id.iv_image);
         container.addView(view);
         Picasso.get().load(images.get(position)).placeholder(R.drawable.placeholder).into(imageView);
         view.setOnClickListener(new View.OnClickListener() {

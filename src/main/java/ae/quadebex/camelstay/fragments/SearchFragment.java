@@ -646,10 +646,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
         try {
             // Two formats are used: yyyy/MM/dd for display and MM-dd-yyyy for the API and the
             // calendar screen.
-            String dateString = "yyyy/MM/dd";
-            String apiString = "MM-dd-yyyy";
-            SimpleDateFormat dateFormat = new SimpleDateFormat(dateString, Locale.ENGLISH);
-            SimpleDateFormat apiFormat = new SimpleDateFormat(apiString, Locale.ENGLISH);
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd", Locale.ENGLISH);
+            SimpleDateFormat apiFormat = new SimpleDateFormat("MM-dd-yyyy", Locale.ENGLISH);
             Calendar calendar = Calendar.getInstance();
             String startDate = dateFormat.format(calendar.getTime());
             tv_startDate.setText(startDate);

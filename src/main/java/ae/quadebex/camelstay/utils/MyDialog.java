@@ -63,10 +63,10 @@ public class MyDialog extends Dialog implements
         // Must precede setContentView, which otherwise throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        tv_message = (TextView) findViewById(R.id.tv_message);
-        yes = (Button) findViewById(R.id.bt_yes);
-        no = (Button) findViewById(R.id.bt_no);
+        tv_title = findViewById(R.id.tv_title);
+        tv_message = findViewById(R.id.tv_message);
+        yes = findViewById(R.id.bt_yes);
+        no = findViewById(R.id.bt_no);
         line2=findViewById(R.id.line2);
         // Single-button mode hides both the negative button and its divider line2.
         if(isSingleButton){
