@@ -87,7 +87,7 @@ public class BookingSuccessActivity extends AppCompatActivity implements View.On
                 tv_transactionId.setText(transactionId);
 
                 int status = Integer.parseInt(arr[2]);
-                String dataStr = arr[3];
+                String message = arr[3];
 
                 ImageView iv = findViewById(R.id.iv_success);
                 TextView tv_title = findViewById(R.id.tv_booking_title);
@@ -100,7 +100,7 @@ public class BookingSuccessActivity extends AppCompatActivity implements View.On
                     tv_title.setText(getString(R.string.booking_confirm));
                     tv_message.setText(getString(R.string.payment_success_message));
                 } else {
-                    tv_message.setText(dataStr);
+                    tv_message.setText(message);
                 }
 
             } catch (Exception e) {

@@ -175,9 +175,9 @@ public class ForgotActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     public void selectCountry() {
-        final String[] isoList = getResources().getStringArray(R.array.countryNames);
+        final String[] countryNames = getResources().getStringArray(R.array.countryNames);
 
-        final String[] isoList2 = getResources().getStringArray(R.array.mobile_code_array);
+        final String[] mobileCodes = getResources().getStringArray(R.array.mobile_code_array);
 
         final int[] flagArray = {R.drawable.ic_flag_uae, R.drawable.ic_flag_saudi, R.drawable.ic_flag_oman, R.drawable.ic_flag_bahrain, R.drawable.ic_flag_kuwait, R.drawable.ic_flag_qatar};
 
@@ -190,7 +190,7 @@ public class ForgotActivity extends AppCompatActivity implements View.OnClickLis
         Objects.requireNonNull(alert.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         ListView listView = view.findViewById(R.id.lv_list);
-        listView.setAdapter(new CustomFlagAdapter(this, isoList, flagArray, true));
+        listView.setAdapter(new CustomFlagAdapter(this, countryNames, flagArray, true));
         listView.setDividerHeight(1);
         alert.show();
         TextView tv_popUpTitle = view.findViewById(R.id.tv_title);
@@ -208,7 +208,7 @@ public class ForgotActivity extends AppCompatActivity implements View.OnClickLis
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Drawable drawable = ContextCompat.getDrawable(ForgotActivity.this, flagArray[position]);
                 iv_country.setImageDrawable(drawable);
-                tv_country.setText(isoList2[position]);
+                tv_country.setText(mobileCodes[position]);
                 alert.cancel();
             }
         });

@@ -452,10 +452,10 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         shadowView.animate().alpha(1.0f).setDuration(2000);
     }
 
-    private void logoutUser(String userId, String token) {
+    private void logoutUser(String deviceMACId, String gcmId) {
         // Dismissed in both onResponse and onFailure before the superclass handling runs.
         Utils.showProgressBar(this, null, true);
-        Call<Envelope<String>> call = ApiClient.getJsonClient(ApiService.class).logoutUser(userId, token);
+        Call<Envelope<String>> call = ApiClient.getJsonClient(ApiService.class).logoutUser(deviceMACId, gcmId);
         call.enqueue(new ApiCallback<Envelope<String>>(this) {
             @Override
             public void onResponse(Call<Envelope<String>> call, Response<Envelope<String>> response) {

@@ -55,13 +55,13 @@ public class PaymentGatewayActivity extends AppCompatActivity implements View.On
         tv_close.setOnClickListener(this);
 
         // Add WebView to Front
-        LinearLayout relativel = findViewById(R.id.payment_relativeLayout);
+        LinearLayout paymentLayout = findViewById(R.id.payment_relativeLayout);
         webView = new WebView(this);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
         webView.setLayoutParams(params);
-        relativel.addView(webView);
+        paymentLayout.addView(webView);
         webView.clearCache(true);
 
 
@@ -73,7 +73,7 @@ public class PaymentGatewayActivity extends AppCompatActivity implements View.On
                 .getToken();
 
         param = "token=" + Base64.encodeToString(data.getBytes(), Base64.DEFAULT) + "&bookingId=" + bookingId;
-        String appHost = arguments.getString("bookingUrl");
+        String bookingUrl = arguments.getString("bookingUrl");
 
         // Settings
         webView.getSettings().setDomStorageEnabled(true);
@@ -95,7 +95,7 @@ public class PaymentGatewayActivity extends AppCompatActivity implements View.On
         javaScriptReceiver = new JavaScriptReceiver(this);
         webView.addJavascriptInterface(javaScriptReceiver, "callbackHandler");
 
-        webView.postUrl(appHost, param.getBytes());
+        webView.postUrl(bookingUrl, param.getBytes());
 
         webView.setWebChromeClient(new WebChromeClient() {
 
@@ -265,9 +265,9 @@ public class PaymentGatewayActivity extends AppCompatActivity implements View.On
             try {
                 String[] arr = data.split(",");
 
-                String key = arr[0];
-                String status = arr[1];
-                int bookingId = Integer.parseInt(arr[2]);
+                String bookingId = arr[0];
+                String transactionId = arr[1];
+                int status = Integer.parseInt(arr[2]);
 
                 Bundle bundle = getIntent().getExtras();
                 if (bundle != null) {

@@ -235,9 +235,9 @@ public class RoomDetailsActivity extends AppCompatActivity
             // fall back to the default latitude if the location can't be parsed
             latitude = 24.9705;
         }
-        LatLng drcr = new LatLng(latitude, longitude);
+        LatLng location = new LatLng(latitude, longitude);
 
-        map.addMarker(new MarkerOptions().position(drcr)
+        map.addMarker(new MarkerOptions().position(location)
                 .title("Dubai Camel Racing Club"));
         // Zoom level 12, centred on the same point as the marker.
         map.animateCamera(CameraUpdateFactory.newLatLngZoom(

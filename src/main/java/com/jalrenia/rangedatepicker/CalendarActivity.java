@@ -51,9 +51,9 @@ public class CalendarActivity extends AppCompatActivity implements View.OnClickL
 
 
         Calendar nextYear = Calendar.getInstance();
-        // lastYear keeps the current time, so the selectable span runs from today to ten years
-        // ahead; start dates earlier than today fall outside it.
-        Calendar lastYear = Calendar.getInstance();
+        // The selectable span runs from today to ten years ahead; start dates earlier than today
+        // fall outside it.
+        Calendar today = Calendar.getInstance();
         nextYear.add(Calendar.YEAR, 10);
 
         calendar = findViewById(R.id.calendar_view);
@@ -80,7 +80,7 @@ public class CalendarActivity extends AppCompatActivity implements View.OnClickL
             dates.add(date2);
 
             calendar.setOnDateSelectedListener(this);
-            calendar.init(lastYear.getTime(),nextYear.getTime(),new SimpleDateFormat("MMMM yyyy", Locale.ENGLISH))
+            calendar.init(today.getTime(),nextYear.getTime(),new SimpleDateFormat("MMMM yyyy", Locale.ENGLISH))
                     .inMode(CalendarPickerView.SelectionMode.RANGE)
                     .withSelectedDates(dates);
             calendar.scrollToDate(date1);

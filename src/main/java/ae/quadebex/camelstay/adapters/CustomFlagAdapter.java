@@ -12,20 +12,20 @@ import android.widget.TextView;
 
 public class CustomFlagAdapter extends BaseAdapter {
     private Context context;
-    private String[] countryCode;
+    private String[] countryNames;
     private int[] countryFlag;
     private Boolean isCountry;
 
-    public CustomFlagAdapter(Context context, String[] countryCode, int[] countryFlag, Boolean isCountry) {
+    public CustomFlagAdapter(Context context, String[] countryNames, int[] countryFlag, Boolean isCountry) {
         this.context = context;
-        this.countryCode = countryCode;
+        this.countryNames = countryNames;
         this.countryFlag = countryFlag;
         this.isCountry = isCountry;
     }
 
     @Override
     public int getCount() {
-        return countryCode.length;
+        return countryNames.length;
     }
 
     @Override
@@ -46,7 +46,7 @@ public class CustomFlagAdapter extends BaseAdapter {
         view = inflter.inflate(R.layout.item_country_popup, null);
         TextView contryText = view.findViewById(R.id.tv_title);
         ImageView flagImg = view.findViewById(R.id.iv_image);
-        contryText.setHint(countryCode[i]);
+        contryText.setHint(countryNames[i]);
         flagImg.setVisibility(View.INVISIBLE);
         if (isCountry) {
             flagImg.setImageResource(countryFlag[i]);

@@ -150,9 +150,9 @@ public class BookingFragment extends Fragment implements BookingsAdapter.OnItemC
                         // default time zone. This differs from the pattern Gson uses.
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
 
-                        Date d = Calendar.getInstance().getTime();
-                        List<Bookings.BookingsItem> list1 = new ArrayList<>();
-                        List<Bookings.BookingsItem> list2 = new ArrayList<>();
+                        Date now = Calendar.getInstance().getTime();
+                        List<Bookings.BookingsItem> historyList = new ArrayList<>();
+                        List<Bookings.BookingsItem> upcomingList = new ArrayList<>();
                         for (Bookings.BookingsItem booking : bookings) {
                             // If a dateFrom cannot be parsed, a ParseException is thrown and
                             // caught below, before the list is redrawn.
@@ -160,12 +160,12 @@ public class BookingFragment extends Fragment implements BookingsAdapter.OnItemC
                             // A booking that starts strictly before now goes to history. For
                             // example, one with dateFrom at midnight today, viewed at noon, lands
                             // in history. Bookings starting now or later are upcoming.
-                            if (date.before(d)) {
+                            if (date.before(now)) {
                                 booking.setUpComing(false);
-                                list1.add(booking);
+                                historyList.add(booking);
                             } else {
                                 booking.setUpComing(true);
-                                list2.add(booking);
+                                upcomingList.add(booking);
                             }
                         }
 
@@ -174,14 +174,14 @@ public class BookingFragment extends Fragment implements BookingsAdapter.OnItemC
                         bookingList.clear();
                         // A title is added only for a non-empty group, so the adapter may receive
                         // just one section.
-                        if (list2.size() > 0) {
+                        if (upcomingList.size() > 0) {
                             bookingList.add(getString(R.string.up_coming));
-                            bookingList.addAll(list2);
+                            bookingList.addAll(upcomingList);
                         }
 
-                        if (list1.size() > 0) {
+                        if (historyList.size() > 0) {
                             bookingList.add(getString(R.string.history));
-                            bookingList.addAll(list1);
+                            bookingList.addAll(historyList);
                         }
 
                         // A new adapter is built on every load, with the current list and click
